@@ -99,7 +99,8 @@ public class SettingsList extends ListActivity {
 				getResources().getString(R.string.settings_complexity),
 				getResources().getString(R.string.settings_sound),
 				getResources().getString(R.string.settings_move),
-				getResources().getString(R.string.settings_rotation) };
+				getResources().getString(R.string.settings_rotation),
+				getResources().getString(R.string.settings_download) };
 
 		// The order must match the click indices and TwoLayoutsArrayAdapter.getItemViewType: 0
 		// complexity, 1 sound, 2 move, 3 rotation, 4 download.
@@ -110,8 +111,6 @@ public class SettingsList extends ListActivity {
 				getResources().getString(R.string.Orientation)+ ": " + itemsOrientation[mRotation],
 				getResources().getString(R.string.settings_download)+ "  " + (mDownload == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off)) };
 			
-		// values has four labels while descriptions has five, and the adapter counts rows from
-		// values.
 		mAdapter = new TwoLayoutsArrayAdapter(this, values, descriptions, mSound, mDownload);
 		lv.setAdapter(mAdapter);
 		setListAdapter(mAdapter);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsListTest {
 
 	private static final String FILE = "puzzle_settings";
+	private static final String OUTPUT_PARAMS = "com.MqcgeyJs.JigsawPuzzle.OUTPUT_PARAMS";
 	private ActivityController<SettingsList> controller;
 
 	private SharedPreferences prefs() {
@@ -158,14 +159,29 @@ public class SettingsListTest {
 	}
 
 	@Test
+	public void downloadRowFlipsItsCheckboxAndTheResult() {
+		prefs().edit().putInt("mDownload", 0).commit();
+		SettingsList activity = open();
+		assertEquals(5, activity.getListAdapter().getCount());
+		assertEquals("Download", text(4, R.id.title));
+		assertEquals("Download  off", text(4, R.id.description));
+		assertFalse(checked(4));
+		click(4);
+		assertTrue(checked(4));
+		assertEquals(1, prefs().getInt("mDownload", -1));
+		assertEquals("Download  on", text(4, R.id.description));
+		activity.onBackPressed();
+		assertEquals(1, shadowOf(activity).getResultIntent().getIntArrayExtra(OUTPUT_PARAMS)[5]);
+	}
+
+	@Test
 	public void backPressReturnsAllSettings() {
 		prefs().edit().putInt("mComplexity", 5).putBoolean("mAutoComplexity", false).putInt("mSound", 0)
 				.putInt("mMove", 1).putInt("mRotation", 2).commit();
 		SettingsList activity = open();
 		activity.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		int[] result = shadowOf(activity).getResultIntent()
-				.getIntArrayExtra("com.MqcgeyJs.JigsawPuzzle.OUTPUT_PARAMS");
+		int[] result = shadowOf(activity).getResultIntent().getIntArrayExtra(OUTPUT_PARAMS);
 		assertArrayEquals(new int[] { 5, 0, 1, 2, 0, 1 }, result);
 	}
 
