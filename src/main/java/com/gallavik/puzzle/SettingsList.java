@@ -135,11 +135,13 @@ public class SettingsList extends ListActivity {
 						// its new state becomes the setting.
 						checkbox_sound.setChecked(!checkbox_sound.isChecked());
 						mSound =  checkbox_sound.isChecked() ? 1:0;
+						((TwoLayoutsArrayAdapter) mAdapter).mIsChecked = mSound;
 						saveSharedPreferences("mSound", mSound);
 					}
+					descriptions[1] = getResources().getString(R.string.settings_sound)
+							+ "  " + (mSound == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off));
 					if (description != null)
-						description.setText(getResources().getString(R.string.settings_sound)
-								+ "  " + (mSound == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off)));
+						description.setText(descriptions[1]);
 					break;
 				// Choice selection
 				case 2:	// Selection de la méthode de déplacement
@@ -156,11 +158,13 @@ public class SettingsList extends ListActivity {
 					if (checkbox_download != null) {
 						checkbox_download.setChecked(!checkbox_download.isChecked());
 						mDownload =  checkbox_download.isChecked() ? 1:0;
+						((TwoLayoutsArrayAdapter) mAdapter).mIsCheckedDownload = mDownload;
 						saveSharedPreferences("mDownload", mDownload);
 					}
+					descriptions[4] = getResources().getString(R.string.settings_download)
+							+ "  " + (mDownload == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off));
 					if (description != null)
-						description.setText(getResources().getString(R.string.settings_download)
-								+ "  " + (mDownload == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off)));
+						description.setText(descriptions[4]);
 					break;
 
 				default:
@@ -275,9 +279,10 @@ public class SettingsList extends ListActivity {
 						saveSharedPreferences("mComplexity", mComplexity);
 						saveSharedPreferences("mAutoComplexity", mAutoComplexity);
 						dialog.cancel();
+						descriptions[0] = getResources().getString(R.string.settings_complexity)
+								+ ": " + getComplexity();
 						if (description != null)
-							description.setText(getResources().getString(R.string.settings_complexity)
-								+ ": " + getComplexity());									
+							description.setText(descriptions[0]);
 					}
 				});
 
@@ -309,8 +314,9 @@ public class SettingsList extends ListActivity {
 						saveSharedPreferences("mMove", mMove);
 						dialog.cancel();
 						CharSequence select = itemsMove[mMove];
+						descriptions[2] = getResources().getString(R.string.moving) + ": " + select;
 						if (description != null && select!=null)
-							description.setText(getResources().getString(R.string.moving) + ": " + select );									
+							description.setText(descriptions[2]);
 					}
 				});
 
@@ -329,9 +335,10 @@ public class SettingsList extends ListActivity {
 						mRotation = item;
 						saveSharedPreferences("mRotation", mRotation);
 						dialog.cancel();
+						descriptions[3] = getResources().getString(R.string.Orientation) + ": "
+								+ itemsOrientation[mRotation ];
 						if (description != null)
-							description.setText(getResources().getString(R.string.Orientation) + ": "
-									+ itemsOrientation[mRotation ]);
+							description.setText(descriptions[3]);
 					}
 				});
 

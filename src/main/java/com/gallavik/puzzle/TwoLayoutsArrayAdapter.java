@@ -19,8 +19,8 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
 	private final String[] mDescription;
 	private final String[] values;
 	private LayoutInflater inflator;
-	private final int mIsChecked;
-	private final int mIsCheckedDownload;
+	int mIsChecked;
+	int mIsCheckedDownload;
 
 
 	public TwoLayoutsArrayAdapter(Context context, String[] values, String[] description, int isChecked, int isCheckedDownload) {
@@ -37,7 +37,6 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
 
 	/**
 	 * Rows 1 (sound) and 4 (download) use the checkbox layout; all other rows use the text layout.
-	 * getViewTypeCount is not overridden, so both kinds share one recycle pool.
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -58,6 +57,11 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
 		return type;
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
 
 	static class ViewText {
 		public TextView text;
@@ -75,12 +79,11 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
 
 		View rowView = convertView;
 
-		// Rows are filled only when first inflated. A recycled convertView comes back unchanged,
-		// so its text and check state stay as they were.
-		if (rowView == null) {
+		// A recycled convertView has this row's layout, as each type has its own recycle pool, and
+		// is filled again for this position.
+		if (getItemViewType(position) == 0) {
 
-			if (getItemViewType(position) == 0) {
-
+			if (rowView == null) {
 				rowView = inflator.inflate(R.layout.menu_text, null);
 
 				ViewText viewHolder = new ViewText();
@@ -88,16 +91,18 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
 				viewHolder.text = (TextView) rowView.findViewById(R.id.title);
 				viewHolder.description = (TextView) rowView.findViewById(R.id.description);
 				rowView.setTag(viewHolder);
+			}
 
-				ViewText holder = (ViewText) rowView.getTag();
+			ViewText holder = (ViewText) rowView.getTag();
 
-				String label = values[position];
-				holder.text.setText(label);
-				String description = mDescription[position];
-				holder.description.setText(description);
+			String label = values[position];
+			holder.text.setText(label);
+			String description = mDescription[position];
+			holder.description.setText(description);
 
-			} else {
+		} else {
 
+			if (rowView == null) {
 				rowView = inflator.inflate(R.layout.menu_checkbox, null);
 
 				ViewCheckBox viewHolder = new ViewCheckBox();
@@ -106,32 +111,32 @@ public class TwoLayoutsArrayAdapter extends ArrayAdapter<String> {
 				viewHolder.description = (TextView) rowView.findViewById(R.id.description);
 				viewHolder.checkBox = (CheckBox) rowView.findViewById(R.id.check);
 				rowView.setTag(viewHolder);
-
-				ViewCheckBox holder = (ViewCheckBox) rowView.getTag();
-
-				String label = values[position];
-				holder.text.setText(label);
-				String description = mDescription[position];
-				holder.description.setText(description);
-
-				// The check states are fixed at construction; later toggles change only the row
-				// view, not this adapter.
-				int state;
-				switch (position) {
-				case 4: // download
-					state = mIsCheckedDownload;
-					break;
-				case 1: // sound
-				default:
-					state = mIsChecked;
-				break;
-				}
-
-				if (state == 1)
-					holder.checkBox.setChecked(true);
-				else
-					holder.checkBox.setChecked(false);
 			}
+
+			ViewCheckBox holder = (ViewCheckBox) rowView.getTag();
+
+			String label = values[position];
+			holder.text.setText(label);
+			String description = mDescription[position];
+			holder.description.setText(description);
+
+			// SettingsList keeps the check states and descriptions here up to date as it changes
+			// them.
+			int state;
+			switch (position) {
+			case 4: // download
+				state = mIsCheckedDownload;
+				break;
+			case 1: // sound
+			default:
+				state = mIsChecked;
+			break;
+			}
+
+			if (state == 1)
+				holder.checkBox.setChecked(true);
+			else
+				holder.checkBox.setChecked(false);
 		}
 		return rowView;
 	}

@@ -49,7 +49,8 @@ public class SettingsListTest {
 	}
 
 	private View row(int position) {
-		return controller.get().getListView().getChildAt(position);
+		ListView list = controller.get().getListView();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private String text(int position, int id) {
@@ -106,6 +107,17 @@ public class SettingsListTest {
 
 		RuntimeEnvironment.setQualifiers("+land");
 		assertTrue(fullScreen(open()));
+		// Only some rows fit in landscape: scrolling reuses row views, which must show their own row.
+		click(1);
+		ListView list = controller.get().getListView();
+		list.scrollListBy(1000);
+		assertEquals("Download", text(4, R.id.title));
+		assertEquals("Download  on", text(4, R.id.description));
+		assertTrue(checked(4));
+		list.scrollListBy(-1000);
+		assertEquals("Complexity: Expert", text(0, R.id.description));
+		assertEquals("Sound  on", text(1, R.id.description));
+		assertTrue(checked(1));
 	}
 
 	@Test
