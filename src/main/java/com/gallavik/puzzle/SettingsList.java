@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +25,7 @@ import com.alvevia.PickupTruckCarJigsawPuzzles.R;
 public class SettingsList extends ListActivity {
 
 	public static final String EXT_Service = "Service";
-	ArrayAdapter<String> mAdapter = null;
+	TwoLayoutsArrayAdapter mAdapter = null;
 	int mComplexity;
 	int mSound;
 	int mMove;
@@ -135,7 +134,7 @@ public class SettingsList extends ListActivity {
 						// its new state becomes the setting.
 						checkbox_sound.setChecked(!checkbox_sound.isChecked());
 						mSound =  checkbox_sound.isChecked() ? 1:0;
-						((TwoLayoutsArrayAdapter) mAdapter).mIsChecked = mSound;
+						mAdapter.mIsChecked = mSound;
 						saveSharedPreferences("mSound", mSound);
 					}
 					descriptions[1] = getResources().getString(R.string.settings_sound)
@@ -158,7 +157,7 @@ public class SettingsList extends ListActivity {
 					if (checkbox_download != null) {
 						checkbox_download.setChecked(!checkbox_download.isChecked());
 						mDownload =  checkbox_download.isChecked() ? 1:0;
-						((TwoLayoutsArrayAdapter) mAdapter).mIsCheckedDownload = mDownload;
+						mAdapter.mIsCheckedDownload = mDownload;
 						saveSharedPreferences("mDownload", mDownload);
 					}
 					descriptions[4] = getResources().getString(R.string.settings_download)
