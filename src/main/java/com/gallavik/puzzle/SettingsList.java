@@ -117,9 +117,9 @@ public class SettingsList extends ListActivity {
 
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View row, int index,long id) {
 
-				TextView description = (TextView) arg1.findViewById(R.id.description);
+				TextView description = (TextView) row.findViewById(R.id.description);
 
 				switch (index) {
 				// TextView
@@ -128,7 +128,7 @@ public class SettingsList extends ListActivity {
 					break;
 				// Checkbox
 				case 1: // Sound
-					CheckBox checkbox_sound = (CheckBox) arg1.findViewById(R.id.check);
+					CheckBox checkbox_sound = (CheckBox) row.findViewById(R.id.check);
 					if (checkbox_sound != null) {
 						// The row itself takes the click, so the checkbox is toggled by hand and
 						// its new state becomes the setting.
@@ -153,7 +153,7 @@ public class SettingsList extends ListActivity {
 					
 				// Checkbox
 				case 4: // Download
-					CheckBox checkbox_download = (CheckBox) arg1.findViewById(R.id.check);
+					CheckBox checkbox_download = (CheckBox) row.findViewById(R.id.check);
 					if (checkbox_download != null) {
 						checkbox_download.setChecked(!checkbox_download.isChecked());
 						mDownload =  checkbox_download.isChecked() ? 1:0;
@@ -253,16 +253,16 @@ public class SettingsList extends ListActivity {
 
 		builder.setTitle(getResources().getString(R.string.select)+" "+getResources().getString(R.string.settings_complexity).toLowerCase());
 		
-		final int mAutoComplexityCheckedItem;
+		final int checkedItem;
 		if (mAutoComplexity == 1) {	// Mode automatique
-			mAutoComplexityCheckedItem=0;
+			checkedItem=0;
 		} else {
 			// Maps a level back to a dialog index: levels 3..6 give indices 1..4, and level 8
 			// gives 5 (expert).
-			mAutoComplexityCheckedItem = mComplexity==8?5:mComplexity -2;
+			checkedItem = mComplexity==8?5:mComplexity -2;
 		}
 		
-		builder.setSingleChoiceItems(itemsComplexity, mAutoComplexityCheckedItem,
+		builder.setSingleChoiceItems(itemsComplexity, checkedItem,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 
