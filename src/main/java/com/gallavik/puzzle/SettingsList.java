@@ -73,12 +73,11 @@ public class SettingsList extends ListActivity {
 		ListView lv = getListView();
 		setContentView(R.layout.menu);
 
-		Intent Caller = getIntent();
 		String INPUT_NAME = "NAME";
 					
 		// The caller must pass the preferences file name under "NAME"; every later read and write
 		// uses this file.
-		mPreferencesFileName = (String)((Caller.getExtras()).get(INPUT_NAME));
+		mPreferencesFileName = (String) extras.get(INPUT_NAME);
 		SharedPreferences settings = getSharedPreferences(mPreferencesFileName,MODE_PRIVATE);
 		
 		if (settings != null) {
